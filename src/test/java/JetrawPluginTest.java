@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+
+import mmcorej.CMMCore;
+import mmcorej.StrVector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.micromanager.PropertyMap;
+import org.micromanager.PropertyMaps;
+import org.micromanager.Studio;
+import org.micromanager.data.ProcessorConfigurator;
+import org.micromanager.data.ProcessorPlugin;
+import org.micromanager.internal.StandInCore;
+import org.scijava.plugin.PluginIndex;
+import org.scijava.plugin.PluginInfo;
+
+public class JetrawPluginTest {
+   private final Preferences profile_ =
+         Preferences.userRoot().node("dpcore-plugin-test-" + System.nanoTime());
+
+   @After
+   public void removeProfile() throws Exception {
+      profile_.removeNode();
+   }
+
+   private JetrawPlugin plugin(CMMCore core, Preferences profile) {
+      JetrawPlugin plugin = new JetrawPlugin();
+      plugin.setContext(new Studio(core, profile));
+      return plugin;
+   }
+
+   private JetrawPlugin plugin() {
+      return plugin(new StandInCore("Cam1", "Cam2"), profile_);
+   }
+
+   private static PropertyMap.Builder settings() {
+      return PropertyMaps.builder();
+   }
+
+   private static String camera(ProcessorConfigurator window) {
+      String camera = window.getSettings().getString("camera", null);
+      window.cleanup();
+      return camera;
+   }
+
+   @Test
+   public void hostDiscoversThePlugin() throws Exception {
+      PluginIndex index = new PluginIndex();
+      index.discover();
+      List<PluginInfo<ProcessorPlugin>> found = index.getPlugins(ProcessorPlugin.class);
+      assertEquals(1, found.size());
+      assertEquals("Dpcore Plugin", found.get(0).createInstance().getName());
+   }
+
+   @Test
+   public void windowTakesCameraFromSettingsThenProfileThenCore() {
+      JetrawPlugin plugin = plugin();
+      assertEquals("Cam2", camera(plugin.createConfigurator(settings().putString("camera", "Cam2").build())));
+      assertEquals("Cam2", camera(plugin.createConfigurator(settings().build())));
+      JetrawPlugin fresh = plugin(new StandInCore("Cam1", "Cam2"), profile_.node("fresh"));
+      assertEquals("Cam1", camera(fresh.createConfigurator(settings().build())));
+   }
+
+   @Test
+   public void activateBoxIsRememberedPerCamera() {
+      JetrawPlugin plugin = plugin();
+      ProcessorConfigurator window = plugin.createConfigurator(settings().putString("camera", "Cam2").build());
+      assertTrue(window.getSettings().getBoolean("shouldPrepareImage", false));
+      for (Component c : ((JetrawConfigurator) window).getContentPane().getComponents()) {
+         if (c instanceof JCheckBox) {
+            ((JCheckBox) c).doClick();
+         }
+      }
+      PropertyMap chosen = window.getSettings();
+      window.cleanup();
+      assertEquals("Cam2", chosen.getString("camera", null));
+      assertFalse(chosen.getBoolean("shouldPrepareImage", true));
+      assertFalse(plugin.createConfigurator(settings().putString("camera", "Cam2").build())
+            .getSettings().getBoolean("shouldPrepareImage", true));
+      assertTrue(plugin.createConfigurator(settings().putString("camera", "Cam1").build())
+            .getSettings().getBoolean("shouldPrepareImage", false));
+   }
+
+   @Test
+   public void failedCameraListingIsLoggedAndLeavesNoCamera() {
+      CMMCore broken = new StandInCore("Cam1") {
+         @Override
+         public StrVector getAllowedPropertyValues(String label, String propName) throws Exception {
+            throw new Exception("core not loaded");
+         }
+      };
+      PrintStream err = System.err;
+      ByteArrayOutputStream log = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(log, true));
+      try {
+         assertNull(camera(plugin(broken, profile_).createConfigurator(settings().build())));
+      } finally {
+         System.setErr(err);
+      }
+      assertTrue(log.toString().contains("[Dpcore Plugin] updating valid cameras"));
+   }
+}

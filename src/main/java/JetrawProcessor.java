@@ -12,13 +12,11 @@ import org.micromanager.data.ProcessorContext;
 public class JetrawProcessor implements Processor {
 	String camera_;
 	boolean prepareImage_;
-	boolean isDpcoreLoaded_;
+	static boolean isDpcoreLoaded_;
 	private final Studio studio_;
 
 	// Copies the bundled native library to a temp file and loads it once.
 	private void loadLib(String prefix, String name) throws IOException  {
-		// The guard is per instance, so each new processor copies the library to a fresh temp file
-		// before loading it.
 		if (!isDpcoreLoaded_) {
           InputStream in = JetrawProcessor.class.getResourceAsStream(prefix + name);
           byte[] buffer = new byte[1024];
@@ -96,7 +94,6 @@ public class JetrawProcessor implements Processor {
 	public JetrawProcessor(String camera, boolean prepareDpcore, Studio studio) throws IOException {
       camera_ = camera;
       prepareImage_ = prepareDpcore;
-      isDpcoreLoaded_ = false;
       studio_ = studio;
 	}
 

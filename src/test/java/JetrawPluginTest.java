@@ -1,11 +1,15 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -19,6 +23,9 @@ import org.junit.Test;
 import org.micromanager.PropertyMap;
 import org.micromanager.PropertyMaps;
 import org.micromanager.Studio;
+import org.micromanager.data.Image;
+import org.micromanager.data.Metadata;
+import org.micromanager.data.Processor;
 import org.micromanager.data.ProcessorConfigurator;
 import org.micromanager.data.ProcessorPlugin;
 import org.micromanager.internal.StandInCore;
@@ -109,5 +116,55 @@ public class JetrawPluginTest {
          System.setErr(err);
       }
       assertTrue(log.toString().contains("[Dpcore Plugin] updating valid cameras"));
+   }
+
+   private static Image image(String camera, Object pixels) {
+      return new Image(pixels, 10, 10,
+            new Metadata(camera, settings().putString("Core-Camera", camera).build()));
+   }
+
+   private static short[] pixels16() {
+      short[] pixels = new short[100];
+      for (int i = 0; i < pixels.length; i++) {
+         pixels[i] = (short) (1000 + 300 * i);
+      }
+      return pixels;
+   }
+
+   private List<Image> run(PropertyMap settings, Image image) {
+      Processor processor = plugin().createFactory(settings).createProcessor();
+      List<Image> out = new ArrayList<Image>();
+      processor.processImage(image, out::add);
+      return out;
+   }
+
+   private void assertPrepared(boolean prepared, PropertyMap settings, String camera) {
+      Image image = image(camera, pixels16());
+      List<Image> out = run(settings, image);
+      assertEquals(1, out.size());
+      assertSame(image, out.get(0));
+      if (prepared) {
+         assertNotEquals(pixels16()[1], ((short[]) image.getRawPixels())[1]);
+      } else {
+         assertArrayEquals(pixels16(), (short[]) image.getRawPixels());
+      }
+   }
+
+   @Test
+   public void chosenCameraImagesArePreparedOthersPassThrough() {
+      PropertyMap cam1 = settings().putString("camera", "Cam1").putBoolean("shouldPrepareImage", true).build();
+      assertPrepared(true, cam1, "Cam1");
+      assertPrepared(false, cam1, "Cam2");
+   }
+
+   @Test
+   public void preparationOffPassesImagesAndNoCameraPreparesAll() {
+      assertPrepared(false, settings().putString("camera", "Cam1").putBoolean("shouldPrepareImage", false).build(), "Cam1");
+      assertPrepared(true, settings().build(), "Cam2");
+   }
+
+   @Test
+   public void eightBitImageOfChosenCameraIsDropped() {
+      assertTrue(run(settings().putString("camera", "Cam1").build(), image("Cam1", new byte[100])).isEmpty());
    }
 }

@@ -40,7 +40,7 @@ public class JetrawProcessor implements Processor {
             System.load(temp.getAbsolutePath());
             isDpcoreLoaded_ = true;
             dpcoreInit();
-          } catch(Exception e) {
+          } catch(Exception | UnsatisfiedLinkError e) {
             studio_.logs().showError(e, "[Dpcore Plugin] dynamic library " + name + " could not be loaded.");
           }
         }
@@ -110,11 +110,12 @@ public class JetrawProcessor implements Processor {
 		    }
 		}
 
-		// When transformImage throws, the exception is printed and this image is not passed on.
+		// When transformImage throws, the exception is printed and this image is passed on unprepared.
 		try {
 			context.outputImage(transformImage(image, prepareImage_, context));
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
+			context.outputImage(image);
 		}
 	}
 
@@ -128,8 +129,8 @@ public class JetrawProcessor implements Processor {
 				return image;
 			}
             // The cast assumes 16-bit pixels. Any other type throws ClassCastException, and
-            // processImage then drops the image. The size is the pixel count, for example 2048 ×
-            // 2048 = 4194304.
+            // processImage then passes the image on unprepared. The size is the pixel count, for
+            // example 2048 × 2048 = 4194304.
             int res = prepareImage((short[])image.getRawPixels(), image.getWidth() * image.getHeight(), identifier, 1.0f);
             // A nonzero result is logged, and the same Image object is returned.
             if (res != 0) {

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -164,7 +167,50 @@ public class JetrawPluginTest {
    }
 
    @Test
-   public void eightBitImageOfChosenCameraIsDropped() {
-      assertTrue(run(settings().putString("camera", "Cam1").build(), image("Cam1", new byte[100])).isEmpty());
+   public void eightBitImageOfChosenCameraPassesUnprepared() {
+      Image image = image("Cam1", new byte[100]);
+      List<Image> out = run(settings().putString("camera", "Cam1").build(), image);
+      assertEquals(1, out.size());
+      assertSame(image, out.get(0));
+   }
+
+   @Test
+   public void unloadableLibraryIsShownAndImagesPassUnprepared() throws Exception {
+      // A fresh copy of JetrawProcessor, whose "library" is a class file, so loading it fails.
+      ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+         @Override
+         protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.equals("JetrawProcessor")) {
+               return super.loadClass(name, resolve);
+            }
+            try {
+               byte[] code = Files.readAllBytes(Paths.get(getResource(name + ".class").toURI()));
+               return defineClass(name, code, 0, code.length);
+            } catch (Exception e) {
+               throw new ClassNotFoundException(name, e);
+            }
+         }
+
+         @Override
+         public URL getResource(String name) {
+            return super.getResource(name.equals("dpcore_mm_plugin.dll") ? "JetrawPlugin.class" : name);
+         }
+      };
+      Processor processor = (Processor) loader.loadClass("JetrawProcessor")
+            .getConstructor(String.class, boolean.class, Studio.class)
+            .newInstance("", true, new Studio(new StandInCore("Cam1"), profile_));
+      Image image = image("Cam1", pixels16());
+      List<Image> out = new ArrayList<Image>();
+      PrintStream err = System.err;
+      ByteArrayOutputStream log = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(log, true));
+      try {
+         processor.processImage(image, out::add);
+      } finally {
+         System.setErr(err);
+      }
+      assertTrue(log.toString().contains("dpcore_mm_plugin.dll could not be loaded"));
+      assertEquals(1, out.size());
+      assertArrayEquals(pixels16(), (short[]) out.get(0).getRawPixels());
    }
 }

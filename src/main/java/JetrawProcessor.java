@@ -15,7 +15,7 @@ public class JetrawProcessor implements Processor {
 	static boolean isDpcoreLoaded_;
 	private final Studio studio_;
 
-	// Copies the bundled native library to a temp file and loads it once.
+	// Copies the bundled native library to a temp file, deleted when the JVM exits, and loads it once.
 	private void loadLib(String prefix, String name) throws IOException  {
 		if (!isDpcoreLoaded_) {
           InputStream in = JetrawProcessor.class.getResourceAsStream(prefix + name);
@@ -26,6 +26,7 @@ public class JetrawProcessor implements Processor {
             // The temp file name starts with the library name. createTempFile rejects prefixes
             // shorter than three characters.
             File temp = File.createTempFile(name, "");
+            temp.deleteOnExit();
 
             FileOutputStream fos = new FileOutputStream(temp);
 

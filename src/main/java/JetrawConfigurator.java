@@ -44,16 +44,16 @@ public class JetrawConfigurator extends JFrame implements ProcessorConfigurator 
       // core's current camera.
       selectedCamera_ = settings.getString("camera",
             defaults_.getString(DEFAULT_CAMERA, studio_.core().getCameraDevice()));
-      // A saved "shouldPrepareImage" takes precedence over the profile default, which is true when
-      // nothing was stored.
+      // A saved "shouldPrepareImage" takes precedence over the camera's profile flag, which is true
+      // when nothing was stored. It is applied after updateCameras, whose selection resets the box.
       Boolean shouldPrepareImage = settings.getBoolean("shouldPrepareImage",
-            defaults_.getBoolean(DEFAULT_PREPARED, true));
-      dpcoreCheckBox_.setSelected(shouldPrepareImage);
+            defaults_.getBoolean(DEFAULT_PREPARED + "-" + selectedCamera_, true));
       super.setIconImage(Toolkit.getDefaultToolkit().
             getImage(getClass().getResource("/org/micromanager/icons/jetraw_icon.png")));
       super.setLocation(frameXPos_, frameYPos_);
       WindowPositioning.setUpLocationMemory(this, this.getClass(), null);
       updateCameras();
+      dpcoreCheckBox_.setSelected(shouldPrepareImage);
    }
 
    public void showGUI() {

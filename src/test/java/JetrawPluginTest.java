@@ -64,6 +64,18 @@ public class JetrawPluginTest {
       return camera;
    }
 
+   private static String errorLog(Runnable action) {
+      PrintStream err = System.err;
+      ByteArrayOutputStream log = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(log, true));
+      try {
+         action.run();
+      } finally {
+         System.setErr(err);
+      }
+      return log.toString();
+   }
+
    @Test
    public void hostDiscoversThePlugin() throws Exception {
       PluginIndex index = new PluginIndex();
@@ -110,15 +122,9 @@ public class JetrawPluginTest {
             throw new Exception("core not loaded");
          }
       };
-      PrintStream err = System.err;
-      ByteArrayOutputStream log = new ByteArrayOutputStream();
-      System.setErr(new PrintStream(log, true));
-      try {
-         assertNull(camera(plugin(broken, profile_).createConfigurator(settings().build())));
-      } finally {
-         System.setErr(err);
-      }
-      assertTrue(log.toString().contains("[Dpcore Plugin] updating valid cameras"));
+      JetrawPlugin plugin = plugin(broken, profile_);
+      assertTrue(errorLog(() -> assertNull(camera(plugin.createConfigurator(settings().build()))))
+            .contains("[Dpcore Plugin] updating valid cameras"));
    }
 
    private static Image image(String camera, Object pixels) {
@@ -201,15 +207,8 @@ public class JetrawPluginTest {
             .newInstance("", true, new Studio(new StandInCore("Cam1"), profile_));
       Image image = image("Cam1", pixels16());
       List<Image> out = new ArrayList<Image>();
-      PrintStream err = System.err;
-      ByteArrayOutputStream log = new ByteArrayOutputStream();
-      System.setErr(new PrintStream(log, true));
-      try {
-         processor.processImage(image, out::add);
-      } finally {
-         System.setErr(err);
-      }
-      assertTrue(log.toString().contains("dpcore_mm_plugin.dll could not be loaded"));
+      assertTrue(errorLog(() -> processor.processImage(image, out::add))
+            .contains("dpcore_mm_plugin.dll could not be loaded"));
       assertEquals(1, out.size());
       assertArrayEquals(pixels16(), (short[]) out.get(0).getRawPixels());
    }
